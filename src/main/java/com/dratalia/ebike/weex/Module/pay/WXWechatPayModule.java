@@ -1,0 +1,6 @@
+package com.dratalia.ebike.weex.Module.pay;
+
+import com.taobao.weex.common.WXModule;
+
+public class WXWechatPayModule extends WXModule {
+}
