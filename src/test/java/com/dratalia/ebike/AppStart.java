@@ -3,10 +3,10 @@ package com.dratalia.ebike;
 import android.app.Activity;
 import android.content.Intent;
 
-import org.greenrobot.eventbus.EventBus;
 import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKEngine;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
