@@ -186,7 +186,7 @@ public class BleDevice {
     }
 
     public void setAlarm(boolean isOn, ResponseCallback callback) {
-        byte[] bytes = packetBuilder.build((byte) 0x24, new byte[]{!isOn ? (byte) 0x01 : (byte) 0x00});
+        byte[] bytes = packetBuilder.build((byte) 0x24, new byte[]{isOn ? (byte) 0x01 : (byte) 0x00});
         connection.sendCommand(bytes, callback);
     }
 

@@ -101,7 +101,7 @@ public class BleDeviceTest {
         assertReply(device::queryStatus, gatt, "0A0A0505280105", "0A0A0505280100");
         assertReply(c -> device.sendCommandWithByte(7, c), gatt, "0A0A0505280107", "0A0A05052801");
         assertReply(c -> device.setSwitch(true, c), gatt, "0A0A0505200101", "0A01");
-        assertReply(c -> device.setAlarm(true, c), gatt, "0A0A0505240100", "0A00");
+        assertReply(c -> device.setAlarm(true, c), gatt, "0A0A0505240101", "0A00");
         assertEquals(ErrorCode.ERR_TIMEOUT, exchange(device::queryStatus, gatt, "0A0A0505280105", "5501").getCode());
     }
 

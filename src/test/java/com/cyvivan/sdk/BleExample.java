@@ -42,7 +42,7 @@ public class BleExample {
         BluetoothGatt gatt = accept(advertise("A1:B2:C3:D4:E5:F6", advertisement(null)));
         print("queryStatus", exchange(device::queryStatus, gatt, "0A0A0505280105", "0A0A0505280100"));
         print("setSwitch(true)", exchange(c -> device.setSwitch(true, c), gatt, "0A0A0505200101", "0A0A0505200100"));
-        print("setAlarm(false)", exchange(c -> device.setAlarm(false, c), gatt, "0A0A0505240101", "0A0A0505240100"));
+        print("setAlarm(false)", exchange(c -> device.setAlarm(false, c), gatt, "0A0A0505240100", "0A0A0505240100"));
         print("sendCommandWithByte(7), wrong reply", exchange(c -> device.sendCommandWithByte(7, c), gatt,
                 "0A0A0505280107", "5501"));
 

@@ -85,8 +85,9 @@ public final class ActivityStack {
 				break;
 			}
 		}
-		//遍历结束后finish需要finish 的Activity
+		//遍历结束后finish需要finish 的Activity；已出栈的remove找不到它们，在此注销eventbus
 		for (Activity activity : list) {
+			EventBus.getDefault().unregister(activity);
 			activity.finish();
 		}
 		list.clear();

@@ -37,7 +37,7 @@ public class HttpUtils {
 
 	/**
 	 * Runs on OkHttp's background thread, and so does the callback. The body is written to
-	 * fileName, replacing any existing file.
+	 * fileName, replacing any existing file. An error status or a failed request reports false.
 	 */
 	public static void download(String url, String fileName, final ResultCallback callback) {
 		Request request = new Request.Builder().url(url).build();
@@ -45,6 +45,7 @@ public class HttpUtils {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				e.printStackTrace();
+				callback.onResult(false, e);
 			}
 
 			@Override
@@ -56,6 +57,9 @@ public class HttpUtils {
 				FileOutputStream fos = null;
 				try {
 					is = response.body().byteStream();
+					if (!response.isSuccessful()) {
+						throw new IOException("HTTP " + response.code());
+					}
 					File file = new File(fileName);
 					fos = new FileOutputStream(file);
 					while ((len = is.read(bytes)) != -1) {

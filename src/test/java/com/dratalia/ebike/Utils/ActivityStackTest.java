@@ -84,6 +84,7 @@ public class ActivityStackTest {
 		assertTrue(c.isFinishing() && b.isFinishing());
 		assertFalse(a.isFinishing());
 		assertFalse(stack.hasActivity("b.js"));
+		assertFalse(EventBus.getDefault().isRegistered(b) || EventBus.getDefault().isRegistered(c));
 		assertEquals(1, posted.size());
 		assertSame(intent, posted.get(0));
 

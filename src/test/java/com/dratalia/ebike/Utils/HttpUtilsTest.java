@@ -38,6 +38,11 @@ public class HttpUtilsTest {
 				out.write(body);
 			}
 		});
+		server.createContext("/missing.js", exchange -> {
+			exchange.sendResponseHeaders(404, -1);
+			exchange.close();
+		});
+		server.createContext("/dropped.js", exchange -> exchange.close());
 		server.start();
 		url = "http://127.0.0.1:" + server.getAddress().getPort() + "/bundle.js";
 	}
@@ -47,23 +52,31 @@ public class HttpUtilsTest {
 		server.stop(0);
 	}
 
-	private Object[] download(String fileName) throws Exception {
+	private Object[] download(String url, String fileName) throws Exception {
 		CompletableFuture<Object[]> result = new CompletableFuture<>();
 		HttpUtils.download(url, fileName, (ok, e) -> result.complete(new Object[]{ok, e}));
 		return result.get(10, TimeUnit.SECONDS);
 	}
 
 	@Test
-	public void downloadSavesTheBodyOrReportsTheWriteFailure() throws Exception {
+	public void downloadSavesTheBodyOrReportsTheFailure() throws Exception {
 		File file = File.createTempFile("bundle", ".js");
-		Object[] saved = download(file.getPath());
+		Object[] saved = download(url, file.getPath());
 		assertEquals(true, saved[0]);
 		assertNull(saved[1]);
 		assertArrayEquals(body, Files.readAllBytes(file.toPath()));
 
-		Object[] failed = download(new File(file, "not-a-folder/bundle.js").getPath());
+		Object[] failed = download(url, new File(file, "not-a-folder/bundle.js").getPath());
 		assertEquals(false, failed[0]);
 		assertTrue(failed[1] instanceof IOException);
+
+		// An error status or a dropped connection reports false and leaves the saved file as it was.
+		for (String path : new String[]{"/missing.js", "/dropped.js"}) {
+			Object[] refused = download(url.replace("/bundle.js", path), file.getPath());
+			assertEquals(path, false, refused[0]);
+			assertTrue(refused[1] instanceof IOException);
+			assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+		}
 	}
 
 	@Test

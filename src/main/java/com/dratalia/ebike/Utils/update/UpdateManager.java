@@ -42,8 +42,8 @@ public class UpdateManager {
 
 	private BroadcastReceiver downloadReceiver;
 	/**
-	 * Set by init2. It must be an Activity, because it is cast for Dexter and for the isFinishing
-	 * check.
+	 * Set by init2 and cleared by destroy2. It must be an Activity, because it is cast for Dexter
+	 * and for the isFinishing check.
 	 */
 	private Context context;
 	private ITMSelfUpdateListener updateListener = new ITMSelfUpdateListener() {
@@ -220,17 +220,22 @@ public class UpdateManager {
 		// failed ones, so only this id is handled. A failed download has no file uri, so nothing
 		// is installed.
 		IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
+		if (downloadReceiver != null) {
+			context.unregisterReceiver(downloadReceiver);
+		}
 		downloadReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				long id = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 				if (id ==downloadId) {
+					context.unregisterReceiver(this);
+					downloadReceiver = null;
 					installIfDownloaded(information, downloadId);
 				}
 			}
 		};
-		// Registered on the init2 context. The field keeps only the latest receiver, which is the
-		// only one destroy2 unregisters.
+		// Registered on the init2 context. The field keeps only the latest receiver: an earlier one
+		// is unregistered first, and each unregisters itself once its download completes.
 		context.registerReceiver(downloadReceiver, intentFilter);
 	}
 
@@ -328,7 +333,7 @@ public class UpdateManager {
 
 	/**
 	 * Releases the SDK and unregisters the receiver. The field is cleared so a repeated call does
-	 * not unregister twice.
+	 * not unregister twice, and the init2 activity is dropped.
 	 */
 	public void destroy2() {
 		TMSelfUpdateManager.getInstance().destroy();
@@ -336,5 +341,6 @@ public class UpdateManager {
 			context.unregisterReceiver(downloadReceiver);
 			downloadReceiver = null;
 		}
+		context = null;
 	}
 }

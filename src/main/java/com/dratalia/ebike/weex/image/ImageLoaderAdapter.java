@@ -10,6 +10,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.taobao.weex.WXEnvironment;
 import com.taobao.weex.WXSDKManager;
@@ -53,11 +54,12 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                 }else if (TextUtils.isEmpty(url)) {
                     imageView.setImageBitmap(null);
                 }else{
-                    // With no positive width or height yet, wait for the next layout pass and
-                    // retry the whole call. The listener removes itself first so it fires once. If
-                    // the size is still not positive, another listener is registered.
-                    if (imageView.getLayoutParams().width <= 0
-                            || imageView.getLayoutParams().height <= 0) {
+                    // With a zero width or height yet, wait for the next layout pass and retry the
+                    // whole call. The listener removes itself first so it fires once. If the size
+                    // is still zero, another listener is registered. Match-parent and wrap-content
+                    // are negative constants that layout never changes, so they load at once.
+                    if (imageView.getLayoutParams().width == 0
+                            || imageView.getLayoutParams().height == 0) {
                         // 如果没有宽高的情况处理
                         imageView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                             @Override
@@ -71,9 +73,11 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                     }
                     String path = url;
                     RequestBuilder<Drawable> dr;
+                    RequestOptions options = new RequestOptions();
                     // The placeholder keeps only its file name before the first dot, looked up as
                     // a mipmap, e.g. "img/loading.png" gives "loading". If no such mipmap exists,
-                    // the whole call returns and the main image is never loaded.
+                    // the whole call returns and the main image is never loaded. The main request
+                    // replaces the placeholder's own request, so it carries the placeholder too.
                     if (!TextUtils.isEmpty(strategy.placeHolder)) {
                         String[] pics = strategy.placeHolder.split("\\/");
                         String pic = pics[pics.length-1];
@@ -83,6 +87,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                             return;
                         }
                         Glide.with(WXEnvironment.getApplication()).load(Integer.valueOf(normalPlace)).into(imageView);
+                        options = RequestOptions.placeholderOf(normalPlace);
                     }
                     // "file" URLs are served from bundled mipmaps by file name, not read from
                     // disk. "ic_launcher" is mapped to "ic_manyi_launcher". An unknown name
@@ -125,7 +130,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                             }
                         });
                     }
-                    dr.into(imageView);
+                    dr.apply(options).into(imageView);
                 }
             }
             
