@@ -94,8 +94,8 @@ public class BleConnection extends BleGattManager<BleCallback> {
         }
 
         @Override
-        protected void onStatusChanged(int pExitCode) {
-            super.onStatusChanged(pExitCode);
+        protected void onStatusChanged(int state) {
+            super.onStatusChanged(state);
         }
 
         @Override
@@ -104,10 +104,6 @@ public class BleConnection extends BleGattManager<BleCallback> {
             if (service != null) {
                 writeCharacteristic = service.getCharacteristic(bleDevice.writeUuid);
                 notifyCharacteristic = service.getCharacteristic(bleDevice.notifyUuid);
-            }
-            if (writeCharacteristic != null) {
-                int writeProperties = writeCharacteristic.getProperties();
-                boolean canWrite = ((writeProperties & BluetoothGattCharacteristic.PROPERTY_WRITE) != 0);
             }
             // Both characteristics must be present for the device to count as supported.
             return writeCharacteristic != null && notifyCharacteristic != null;
@@ -130,7 +126,6 @@ public class BleConnection extends BleGattManager<BleCallback> {
         @Override
         protected void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             super.onCharacteristicRead(gatt, characteristic);
-            byte[] data = characteristic.getValue();
         }
 
         @Override
@@ -165,7 +160,7 @@ public class BleConnection extends BleGattManager<BleCallback> {
     private void startScan() {
         BleScanManager bleScanManager = BleScanManager.getInstance();
         ScanSettings settings = new ScanSettings.Builder().setLegacy(false)
-                .setScanMode(2)
+                .setScanMode(android.bluetooth.le.ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .setUseHardwareBatchingIfSupported(false)
                 .build();
         List<ScanFilter> filters = new ArrayList<>();
@@ -178,27 +173,27 @@ public class BleConnection extends BleGattManager<BleCallback> {
 
     private ScanCallback scanCallback = new ScanCallback() {
         @Override
-        public void onScanFailed(int pS) {
-            super.onScanFailed(pS);
+        public void onScanFailed(int errorCode) {
+            super.onScanFailed(errorCode);
         }
 
         @Override
-        public void onScanResult(int pCallbackType, ScanResult pScanResult) {
-            super.onScanResult(pCallbackType, pScanResult);
+        public void onScanResult(int callbackType, ScanResult result) {
+            super.onScanResult(callbackType, result);
             if (bleDevice.stateListener != null) {
-                bleDevice.stateListener.onResult(pScanResult);
+                bleDevice.stateListener.onResult(result);
             }
             String macAddress = null;
-            if (pScanResult.getScanRecord() != null) {
-                byte[] macBytes = pScanResult.getScanRecord().getBytes();
-                macAddress = BleUtils.parseMacAddress(macBytes,pScanResult.getDevice().getName());
+            if (result.getScanRecord() != null) {
+                byte[] macBytes = result.getScanRecord().getBytes();
+                macAddress = BleUtils.parseMacAddress(macBytes,result.getDevice().getName());
             }
 
             // 按完整地址或广播数据中的 12 位 MAC 匹配目标设备
-            if (BleUtils.formatMacAddress(deviceAddress).equals(pScanResult.getDevice().getAddress()) ||
+            if (BleUtils.formatMacAddress(deviceAddress).equals(result.getDevice().getAddress()) ||
                     (!TextUtils.isEmpty(macAddress) && macAddress.length() == 12 && deviceAddress.endsWith(macAddress))) {
                 // The first match connects and the scan stops, so later matches are ignored.
-                connect(pScanResult.getDevice());
+                connect(result.getDevice());
                 BleScanManager bleScanManager = BleScanManager.getInstance();
                 if (bleScanManager != null) {
                     bleScanManager.stopScan(scanCallback);
@@ -207,8 +202,8 @@ public class BleConnection extends BleGattManager<BleCallback> {
         }
 
         @Override
-        public void onBatchScanResults(List<ScanResult> pList) {
-            super.onBatchScanResults(pList);
+        public void onBatchScanResults(List<ScanResult> results) {
+            super.onBatchScanResults(results);
         }
     };
 
