@@ -24,7 +24,7 @@ public class WXPageActivity extends PermissionUtils {
 		ActivityStack.getInstance().setCurrentActivity(this);
 		ActivityStack.getInstance().push(url, this);
 		if (isTaskRoot()) {
-			UpdateManager.getInstance().init2(this);
+			UpdateManager.getInstance().init(this);
 			UpdateManager.getInstance().checkUpdate();
 		}
 	}
@@ -41,7 +41,7 @@ public class WXPageActivity extends PermissionUtils {
 	protected void onDestroy() {
 		ActivityStack.getInstance().remove(url, this);
 		if (isTaskRoot()) {
-			UpdateManager.getInstance().destroy2();
+			UpdateManager.getInstance().destroy();
 		}
 		super.onDestroy();
 	}

@@ -42,14 +42,14 @@ public class UpdateManager {
 
 	private BroadcastReceiver downloadReceiver;
 	/**
-	 * Set by init2 and cleared by destroy2. It must be an Activity, because it is cast for Dexter
+	 * Set by init and cleared by destroy. It must be an Activity, because it is cast for Dexter
 	 * and for the isFinishing check.
 	 */
 	private Context context;
 	private ITMSelfUpdateListener updateListener = new ITMSelfUpdateListener() {
 		@Override
 		public void onUpdateInfoReceived(final TMSelfUpdateUpdateInfo updateInfo) {
-			// Ignored until init2 has supplied a context.
+			// Ignored until init has supplied a context.
 			if (updateInfo == null || context == null) {
 				return;
 			}
@@ -234,7 +234,7 @@ public class UpdateManager {
 				}
 			}
 		};
-		// Registered on the init2 context. The field keeps only the latest receiver: an earlier one
+		// Registered on the init context. The field keeps only the latest receiver: an earlier one
 		// is unregistered first, and each unregisters itself once its download completes.
 		context.registerReceiver(downloadReceiver, intentFilter);
 	}
@@ -255,7 +255,7 @@ public class UpdateManager {
 	 *
 	 * @param context context
 	 */
-	public void init2(Context context) {
+	public void init(Context context) {
 		// Must be called with an Activity before checkUpdate. The SDK itself receives only the
 		// application context.
 		if (context == null) {
@@ -333,9 +333,9 @@ public class UpdateManager {
 
 	/**
 	 * Releases the SDK and unregisters the receiver. The field is cleared so a repeated call does
-	 * not unregister twice, and the init2 activity is dropped.
+	 * not unregister twice, and the init activity is dropped.
 	 */
-	public void destroy2() {
+	public void destroy() {
 		TMSelfUpdateManager.getInstance().destroy();
 		if (downloadReceiver != null && context != null) {
 			context.unregisterReceiver(downloadReceiver);

@@ -218,7 +218,7 @@ public class UpdateManagerTest {
 		assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).size());
 		launcher.destroy();
 		launcher = null;
-		UpdateManager.getInstance().destroy2();
+		UpdateManager.getInstance().destroy();
 		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)).isEmpty());
 		complete(id, OURS);
 		assertNull(shadowOf(app).getNextStartedActivity());
