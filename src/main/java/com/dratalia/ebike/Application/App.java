@@ -126,7 +126,7 @@ public class App extends MultiDexApplication {
 		// through getAppContext.
 		super.onCreate();
 		appContext = getApplicationContext();
-		WeexHelper.getInstance().init((Context) this);
+		WeexHelper.getInstance().init(this);
 		initWeexModules();
 		// LeanCloud is initialized before its debug flag is set and before initAnalytics, because
 		// both use the SDK.

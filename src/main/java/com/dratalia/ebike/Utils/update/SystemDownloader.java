@@ -49,8 +49,7 @@ class SystemDownloader {
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "qiyuango-release.apk");
 		request.setTitle(information.getTitle());
 		request.setDescription(information.getDescription());
-		DownloadManager downloadManagers = getDownloadManager(information.getContext());
-		long id = downloadManagers.enqueue(request);
+		long id = getDownloadManager(information.getContext()).enqueue(request);
 		// The id is persisted so that, after a restart, resumeOrStartDownload can find this
 		// download instead of starting another.
 		DownloadUtils.saveDownloadId(information.getContext(), id);
