@@ -27,14 +27,13 @@ import java.lang.reflect.Field;
 
 public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
     /**
-     * Reads a static int field by name from the given R class through reflection. The argument to
-     * getInt is ignored for static fields. Any failure, such as an unknown name, returns -1, so
-     * callers treat negative values as "no such resource".
+     * Reads a static int field by name from the given R class through reflection. Any failure,
+     * such as an unknown name, returns -1, so callers treat negative values as "no such resource".
      */
-    private int getMipmapId(String pResName, Class<?> cls) {
+    private int getMipmapId(String resName, Class<?> cls) {
         try {
-            Field field = cls.getDeclaredField(pResName);
-            return field.getInt(field);
+            Field field = cls.getDeclaredField(resName);
+            return field.getInt(null);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
@@ -72,7 +71,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                         return;
                     }
                     String path = url;
-                    RequestBuilder<Drawable> dr;
+                    RequestBuilder<Drawable> request;
                     RequestOptions options = new RequestOptions();
                     // The placeholder keeps only its file name before the first dot, looked up as
                     // a mipmap, e.g. "img/loading.png" gives "loading". If no such mipmap exists,
@@ -81,13 +80,13 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                     if (!TextUtils.isEmpty(strategy.placeHolder)) {
                         String[] pics = strategy.placeHolder.split("\\/");
                         String pic = pics[pics.length-1];
-                        String placeName = pic.split("\\.")[0];
-                        int normalPlace = getMipmapId(placeName, R.mipmap.class);
-                        if (normalPlace < 0) {
+                        String placeholderName = pic.split("\\.")[0];
+                        int placeholderId = getMipmapId(placeholderName, R.mipmap.class);
+                        if (placeholderId < 0) {
                             return;
                         }
-                        Glide.with(WXEnvironment.getApplication()).load(Integer.valueOf(normalPlace)).into(imageView);
-                        options = RequestOptions.placeholderOf(normalPlace);
+                        Glide.with(WXEnvironment.getApplication()).load(placeholderId).into(imageView);
+                        options = RequestOptions.placeholderOf(placeholderId);
                     }
                     // "file" URLs are served from bundled mipmaps by file name, not read from
                     // disk. "ic_launcher" is mapped to "ic_manyi_launcher". An unknown name
@@ -95,24 +94,24 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                     if(url.startsWith("file")){
                         String[] pics = url.split("\\/");
                         String pic = pics[pics.length-1];
-                        String placeName = pic.split("\\.")[0];
-                        if("ic_launcher".equals(placeName))
-                            placeName = "ic_manyi_launcher";
-                        int normalPlace = getMipmapId(placeName, R.mipmap.class);
-                        if (normalPlace < 0) {
+                        String imageName = pic.split("\\.")[0];
+                        if("ic_launcher".equals(imageName))
+                            imageName = "ic_manyi_launcher";
+                        int imageId = getMipmapId(imageName, R.mipmap.class);
+                        if (imageId < 0) {
                             return;
                         }
-                        dr = Glide.with(WXEnvironment.getApplication()).load(Integer.valueOf(normalPlace));
+                        request = Glide.with(WXEnvironment.getApplication()).load(imageId);
                     }else if(url.startsWith("nat://static/image")) {
                         int start = url.indexOf("nat://static/image");
                         path = "file://"+url.substring(start+"nat://static/image".length());
-                        dr = Glide.with(WXEnvironment.getApplication()).load(path);
+                        request = Glide.with(WXEnvironment.getApplication()).load(path);
                     }
                     else {
                         // Only this branch reports success or failure to the strategy's image
                         // listener. Returning false in both callbacks lets Glide go on with its
                         // own handling of the result.
-                        dr = Glide.with(WXEnvironment.getApplication()).load(path).listener(new RequestListener<Drawable>() {
+                        request = Glide.with(WXEnvironment.getApplication()).load(path).listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 if (strategy.getImageListener() != null) {
@@ -130,7 +129,7 @@ public class ImageLoaderAdapter implements IWXImgLoaderAdapter {
                             }
                         });
                     }
-                    dr.apply(options).into(imageView);
+                    request.apply(options).into(imageView);
                 }
             }
             
