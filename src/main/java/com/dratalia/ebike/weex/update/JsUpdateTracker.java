@@ -11,20 +11,20 @@ import com.dratalia.ebike.Application.App;
  */
 public class JsUpdateTracker {
 
-    public static void reportEvent(UpdateEvent pEvent, String pver) {
-        reportEvent(pEvent, pver, null);
+    public static void reportEvent(UpdateEvent event, String version) {
+        reportEvent(event, version, null);
     }
 
     /**
-     * pValue appears only in the NeedUpdate and failure labels and is ignored otherwise; a null
+     * value appears only in the NeedUpdate and failure labels and is ignored otherwise; a null
      * value prints as "null". Constants without a case return without sending anything.
      */
-    public static void reportEvent(UpdateEvent pEvent, String pver, String pValue) {
+    public static void reportEvent(UpdateEvent event, String version, String value) {
         Context ctx = App.getAppContext();
         String label = "";
-        switch (pEvent) {
+        switch (event) {
             case XC_JSFile_NeedUpdate:
-                label = "find new version,pre veison is "+pValue;
+                label = "find new version,pre veison is "+value;
                 break;
             case XC_JSFile_Start_DownLoad:
                 label = "start download new File";
@@ -33,19 +33,19 @@ public class JsUpdateTracker {
                 label = "success download new File";
                 break;
             case XC_JSFile_Fail_DownLoad:
-                label = "fail to downLoad file "+pValue;
+                label = "fail to downLoad file "+value;
                 break;
             case XC_JSFile_Success_Delete:
                 label = "success to delete file";
                 break;
             case XC_JSFile_Fail_Delete:
-                label = "fail to delete file "+pValue;
+                label = "fail to delete file "+value;
                 break;
             default:
                 return;
 
         }
-        AVAnalytics.onEvent(ctx, pver, label);
+        AVAnalytics.onEvent(ctx, version, label);
     }
 
     public static enum UpdateEvent {
